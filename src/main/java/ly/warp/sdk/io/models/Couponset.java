@@ -57,14 +57,16 @@ public class Couponset implements Parcelable, Serializable {
     private String created = "";
     private String updated = "";
     private String app_uuid = "";
-    private JSONArray img = new JSONArray();
+    // org.json types are not Serializable, so img and limits are left out of serialization, as
+    // they are of the Parcel, and read back as null.
+    private transient JSONArray img = new JSONArray();
     private String img_preview = "";
     private int sorting = 0;
     private boolean active = false;
     private boolean visible = false;
     private boolean buyable = false;
     private boolean user_generated = false;
-    private JSONObject limits = new JSONObject();
+    private transient JSONObject limits = new JSONObject();
     private int points = 0;
     private String points_cause = "";
     private String expiration = "";
