@@ -56,6 +56,11 @@ public class VolleyTransformerTest {
         return recorder.calls;
     }
 
+    /** Exactly one onSuccess, with the reply itself. */
+    private static void assertSuccess(String json) throws Exception {
+        assertEquals("success(" + new JSONObject(json) + ")", reply(json));
+    }
+
     private static String error(VolleyError error) {
         Recorder recorder = new Recorder();
         new VolleyTransformer(recorder).onErrorResponse(error);
@@ -69,8 +74,7 @@ public class VolleyTransformerTest {
     @Test
     public void repliesAreRoutedByStatus() throws Exception {
         for (int status = 1; status <= 4; status++) {
-            String body = "{\"status\":" + status + "}";
-            assertEquals("success(" + body + ")", reply(body));
+            assertSuccess("{\"status\":" + status + "}");
         }
         assertEquals("failure(5)", reply("{\"status\":5}"));
         assertEquals("failure(0)", reply("{\"other\":1}"));
@@ -79,16 +83,16 @@ public class VolleyTransformerTest {
 
     @Test
     public void resultStatusDecidesBeforeTopLevelStatus() throws Exception {
-        assertTrue(reply("{\"status\":7,\"result\":{\"status\":\"rejected\"}}").startsWith("success"));
+        assertSuccess("{\"status\":7,\"result\":{\"status\":\"rejected\"}}");
         assertEquals("failure(5)", reply("{\"status\":5,\"result\":{\"status\":\"rejected\"}}"));
-        assertTrue(reply("{\"status\":5,\"result\":{\"status\":\"accepted\"}}").startsWith("success"));
+        assertSuccess("{\"status\":5,\"result\":{\"status\":\"accepted\"}}");
     }
 
     @Test
     public void tokenKeysComeBeforeStatus() throws Exception {
-        assertTrue(reply("{\"status\":5,\"code\":\"c\"}").startsWith("success"));
-        assertTrue(reply("{\"status\":5,\"token_type\":\"Bearer\"}").startsWith("success"));
-        assertTrue(reply("{\"status\":5,\"tokens\":{},\"result\":1}").startsWith("success"));
+        assertSuccess("{\"status\":5,\"code\":\"c\"}");
+        assertSuccess("{\"status\":5,\"token_type\":\"Bearer\"}");
+        assertSuccess("{\"status\":5,\"tokens\":{},\"result\":1}");
         assertEquals("failure(2)", reply("{\"status\":1,\"tokens\":{},\"result\":2}"));
         assertEquals("failure(0)", reply("{\"status\":1,\"tokens\":{}}"));
     }
