@@ -3,6 +3,10 @@ package ly.warp.sdk.io.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import ly.warp.sdk.utils.WarpUtils;
@@ -57,8 +61,8 @@ public class Couponset implements Parcelable, Serializable {
     private String created = "";
     private String updated = "";
     private String app_uuid = "";
-    // org.json types are not Serializable, so img and limits are left out of serialization, as
-    // they are of the Parcel, and read back as null.
+    // org.json types are not Serializable, so img and limits are serialized as their JSON text by
+    // writeObject and readObject.
     private transient JSONArray img = new JSONArray();
     private String img_preview = "";
     private int sorting = 0;
@@ -214,6 +218,24 @@ public class Couponset implements Parcelable, Serializable {
         dest.writeString(innerText);
         dest.writeString(discount_type);
         dest.writeDouble(final_price);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(img == null ? null : img.toString());
+        out.writeObject(limits == null ? null : limits.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String imgText = (String) in.readObject();
+        String limitsText = (String) in.readObject();
+        try {
+            img = imgText == null ? null : new JSONArray(imgText);
+            limits = limitsText == null ? null : new JSONObject(limitsText);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     /**

@@ -2,7 +2,6 @@ package ly.warp.sdk.io.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Parcel;
@@ -29,7 +28,7 @@ public class CouponsetTest {
             + "\"category\":\"cat\",\"terms\":\"T\",\"availability\":7,\"merchant_uuid\":\"m\","
             + "\"inner_text\":\"i\",\"discount_type\":\"percent\",\"final_price\":9.5}";
 
-    /** The set as JSON text without the two fields that the Parcel and serialization leave out. */
+    /** The set as JSON text without the two fields that the Parcel leaves out. */
     private static String withoutImgAndLimits(Couponset couponset) {
         JSONObject json = couponset.toJSONObject();
         json.remove("img");
@@ -81,9 +80,7 @@ public class CouponsetTest {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
             copy = (Couponset) in.readObject();
         }
-        assertEquals(withoutImgAndLimits(original), withoutImgAndLimits(copy));
-        assertNull(copy.getImg());
-        assertNull(copy.getLimits());
+        assertEquals(original.toString(), copy.toString());
     }
 
     @Test
