@@ -120,12 +120,10 @@ public class Couponset implements Parcelable, Serializable {
             this.points = json.optInt(POINTS);
             this.points_cause = json.optString(POINTS_CAUSE);
 
-            JSONObject exp = null;
             try {
                 // Expiration is parsed as a JSON object and only its "value" is kept. A missing
                 // key gives "", which does not parse, so expiration ends up "".
-                exp = new JSONObject(json.optString(EXPIRATION));
-                this.expiration = exp.optString(VALUE);
+                this.expiration = new JSONObject(json.optString(EXPIRATION)).optString(VALUE);
             } catch (JSONException e) {
                 e.printStackTrace();
 
