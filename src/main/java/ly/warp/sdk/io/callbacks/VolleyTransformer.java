@@ -37,11 +37,11 @@ public class VolleyTransformer implements Response.Listener<JSONObject>, Respons
         // Catch-all code, used when the error matches no known type and carries no network
         // response.
         int resultCode = -6;
-        if (NoConnectionError.class.isInstance(error)) {
+        if (error instanceof NoConnectionError) {
             resultCode = -1;
-        } else if (ParseError.class.isInstance(error)) {
+        } else if (error instanceof ParseError) {
             resultCode = -2;
-        } else if (ServerError.class.isInstance(error)) {
+        } else if (error instanceof ServerError) {
             // A ServerError without a networkResponse reports -3 instead of failing with a
             // NullPointerException.
             try {
@@ -49,7 +49,7 @@ public class VolleyTransformer implements Response.Listener<JSONObject>, Respons
             } catch (NullPointerException e) {
                 resultCode = -3;
             }
-        } else if (TimeoutError.class.isInstance(error)) {
+        } else if (error instanceof TimeoutError) {
             resultCode = -5;
         } else if (error.networkResponse != null) {
             resultCode = error.networkResponse.statusCode;
